@@ -35,6 +35,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      */
     DatePickerDialog dpd;
 
+    /** Null in a fragment that the fragment manager recreated, e.g. after a rotation. */
     private Callback callback;
 
     public void setCallback(Callback callback) {
@@ -128,7 +129,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         dpd.setOnCancelListener((DialogInterface dialogInterface) -> {
             dismiss();
             dpd = null;
-            callback.invoke();
+            if (callback != null) {
+                callback.invoke();
+            }
         });
 
         dpd.show(requireFragmentManager(), DATE_PICKER_DIALOG_TAG);
@@ -157,7 +160,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Sends day, then month, then year. The month is converted to 1-based, e.g. monthOfYear 0
         // is sent as 1.
-        callback.invoke(dayOfMonth, monthOfYear + 1, year);
+        if (callback != null) {
+            callback.invoke(dayOfMonth, monthOfYear + 1, year);
+        }
         dismiss();
         dpd = null;
     }

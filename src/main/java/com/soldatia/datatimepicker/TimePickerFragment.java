@@ -35,6 +35,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
      */
     TimePickerDialog tpd;
 
+    /** Null in a fragment that the fragment manager recreated, e.g. after a rotation. */
     private Callback callback;
 
     public void setCallback(Callback callback) {
@@ -97,20 +98,19 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
 
         // minTime and maxTime use 24-hour "HH:mm:ss"; for example, "08:30:00" becomes Timepoint(8,
-        // 30, 0). If parsing fails, the Calendar keeps the current moment, so the current time of
-        // day becomes the bound.
+        // 30, 0). A value that fails to parse sets no bound.
         if(minTime != null) {
             Calendar srt = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             try {
                 Date date = dateFormat.parse(minTime);
                 srt.setTime(date);
+                // Only the hour, minute and second fields are read, so the date part left by
+                // parsing does not matter.
+                tpd.setMinTime(new Timepoint(srt.get(Calendar.HOUR_OF_DAY), srt.get(Calendar.MINUTE), srt.get(Calendar.SECOND)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Only the hour, minute and second fields are read, so the date part left by parsing
-            // does not matter.
-            tpd.setMinTime(new Timepoint(srt.get(Calendar.HOUR_OF_DAY), srt.get(Calendar.MINUTE), srt.get(Calendar.SECOND)));
         }
 
         if(maxTime != null) {
@@ -119,10 +119,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             try {
                 Date date = dateFormat.parse(maxTime);
                 end.setTime(date);
+                tpd.setMaxTime(new Timepoint(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE), end.get(Calendar.SECOND)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            tpd.setMaxTime(new Timepoint(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE), end.get(Calendar.SECOND)));
         }
 
         // On cancel the callback gets no arguments, which is how JS tells a cancel from a
@@ -130,7 +130,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         tpd.setOnCancelListener((DialogInterface dialogInterface) -> {
             dismiss();
             tpd = null;
-            callback.invoke();
+            if (callback != null) {
+                callback.invoke();
+            }
         });
 
         tpd.show(requireFragmentManager(), TIME_PICKER_DIALOG_TAG);
@@ -163,7 +165,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         String h = hourOfDay < 10 ? "0"+hourOfDay : ""+hourOfDay;
         String m = minute < 10 ? "0"+minute : ""+minute;
         String s = second < 10 ? "0"+second : ""+second;
-        callback.invoke(h, m, s);
+        if (callback != null) {
+            callback.invoke(h, m, s);
+        }
         dismiss();
         tpd = null;
     }

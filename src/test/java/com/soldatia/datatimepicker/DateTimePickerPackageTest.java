@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,11 +31,13 @@ public class DateTimePickerPackageTest {
 
     private final List<Object[]> calls = new ArrayList<>();
     private FragmentActivity activity;
+    private ActivityController<FragmentActivity> controller;
     private ReactApplicationContext reactContext;
 
     @Before
     public void startHost() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         reactContext = new ReactApplicationContext(activity.getApplicationContext());
         reactContext.onHostResume(activity);
     }
@@ -102,5 +105,18 @@ public class DateTimePickerPackageTest {
         assertFalse(time.isOutOfRange(new Timepoint(8, 30, 15)));
         assertFalse(time.isOutOfRange(new Timepoint(17, 45, 0)));
         assertTrue(time.isOutOfRange(new Timepoint(17, 45, 1)));
+    }
+
+    @Test
+    public void answersAfterRotationDoNotCrash() {
+        for (int button : new int[] {R.id.mdtp_ok, R.id.mdtp_cancel}) {
+            show("Datepickerdialog", "mode", "date");
+            show("Timepickerdialog", "mode", "time");
+            activity = controller.recreate().get();
+            reactContext.onHostResume(activity);
+            press((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Datepickerdialog"), button);
+            press((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Timepickerdialog"), button);
+        }
+        assertTrue(calls.isEmpty());
     }
 }
