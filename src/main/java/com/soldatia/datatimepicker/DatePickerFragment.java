@@ -35,8 +35,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      */
     DatePickerDialog dpd;
 
-    /** Null in a fragment that the fragment manager recreated, e.g. after a rotation. */
-    private Callback callback;
+    /**
+     * Answers nothing in a fragment that the fragment manager recreated, e.g. after a rotation, as
+     * a JS callback can't be saved.
+     */
+    private Callback callback = args -> {};
 
     public void setCallback(Callback callback) {
         this.callback = callback;
@@ -129,9 +132,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         dpd.setOnCancelListener((DialogInterface dialogInterface) -> {
             dismiss();
             dpd = null;
-            if (callback != null) {
-                callback.invoke();
-            }
+            callback.invoke();
         });
 
         dpd.show(requireFragmentManager(), DATE_PICKER_DIALOG_TAG);
@@ -160,9 +161,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Sends day, then month, then year. The month is converted to 1-based, e.g. monthOfYear 0
         // is sent as 1.
-        if (callback != null) {
-            callback.invoke(dayOfMonth, monthOfYear + 1, year);
-        }
+        callback.invoke(dayOfMonth, monthOfYear + 1, year);
         dismiss();
         dpd = null;
     }

@@ -35,8 +35,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
      */
     TimePickerDialog tpd;
 
-    /** Null in a fragment that the fragment manager recreated, e.g. after a rotation. */
-    private Callback callback;
+    /**
+     * Answers nothing in a fragment that the fragment manager recreated, e.g. after a rotation, as
+     * a JS callback can't be saved.
+     */
+    private Callback callback = args -> {};
 
     public void setCallback(Callback callback) {
         this.callback = callback;
@@ -130,9 +133,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         tpd.setOnCancelListener((DialogInterface dialogInterface) -> {
             dismiss();
             tpd = null;
-            if (callback != null) {
-                callback.invoke();
-            }
+            callback.invoke();
         });
 
         tpd.show(requireFragmentManager(), TIME_PICKER_DIALOG_TAG);
@@ -165,9 +166,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         String h = hourOfDay < 10 ? "0"+hourOfDay : ""+hourOfDay;
         String m = minute < 10 ? "0"+minute : ""+minute;
         String s = second < 10 ? "0"+second : ""+second;
-        if (callback != null) {
-            callback.invoke(h, m, s);
-        }
+        callback.invoke(h, m, s);
         dismiss();
         tpd = null;
     }
