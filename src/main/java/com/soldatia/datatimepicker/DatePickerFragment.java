@@ -150,8 +150,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         super.onResume();
 
         // After recreation the fragment manager restores the library dialog without its listener,
-        // so this fragment is set again. The literal matches DATE_PICKER_DIALOG_TAG.
-        DatePickerDialog dpd = (DatePickerDialog) requireFragmentManager().findFragmentByTag("Datepickerdialog");
+        // so this fragment is set again.
+        DatePickerDialog dpd = (DatePickerDialog) requireFragmentManager().findFragmentByTag(DATE_PICKER_DIALOG_TAG);
         if (dpd != null) {
             dpd.setOnDateSetListener(this);
         }
