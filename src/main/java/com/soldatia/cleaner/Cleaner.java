@@ -48,18 +48,18 @@ public class Cleaner {
     private void clearKeyStorage() {
         Log.d(CLEANER_TAG, "clearKeyStorage");
         try {
-            KeyStore mAndroidKeyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            KeyStore androidKeyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
             try {
                 // The AndroidKeyStore must be loaded before its aliases can be queried. An
                 // IOException here is only logged, and the alias check still runs; any
                 // KeyStoreException it then throws is logged below.
-                mAndroidKeyStore.load(null);
+                androidKeyStore.load(null);
             } catch (IOException e) {
                 Log.e(CLEANER_TAG, "clearKeyStorage exception: " + e);
             }
 
-            if (mAndroidKeyStore.containsAlias(KEY_ALIAS)) {
-                mAndroidKeyStore.deleteEntry(KEY_ALIAS);
+            if (androidKeyStore.containsAlias(KEY_ALIAS)) {
+                androidKeyStore.deleteEntry(KEY_ALIAS);
             }
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException ex) {
             Log.e(CLEANER_TAG, "clearKeyStorage exception: " + ex);

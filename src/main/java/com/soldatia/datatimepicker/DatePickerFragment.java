@@ -96,15 +96,15 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // minDate and maxDate use "dd-MM-yyyy". If parsing fails, the Calendar keeps the current
         // moment, and that becomes the bound.
         if(minDate != null) {
-            Calendar srt = Calendar.getInstance();
+            Calendar start = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
             try {
                 Date date = dateFormat.parse(minDate);
-                srt.setTime(date);
+                start.setTime(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dpd.setMinDate(srt);
+            dpd.setMinDate(start);
         }
 
         if(maxDate != null) {

@@ -103,14 +103,14 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         // minTime and maxTime use 24-hour "HH:mm:ss"; for example, "08:30:00" becomes Timepoint(8,
         // 30, 0). A value that fails to parse sets no bound.
         if(minTime != null) {
-            Calendar srt = Calendar.getInstance();
+            Calendar start = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             try {
                 Date date = dateFormat.parse(minTime);
-                srt.setTime(date);
+                start.setTime(date);
                 // Only the hour, minute and second fields are read, so the date part left by
                 // parsing does not matter.
-                tpd.setMinTime(new Timepoint(srt.get(Calendar.HOUR_OF_DAY), srt.get(Calendar.MINUTE), srt.get(Calendar.SECOND)));
+                tpd.setMinTime(new Timepoint(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), start.get(Calendar.SECOND)));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
