@@ -17,7 +17,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -99,8 +98,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             Calendar start = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
             try {
-                Date date = dateFormat.parse(minDate);
-                start.setTime(date);
+                start.setTime(dateFormat.parse(minDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -111,8 +109,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             Calendar end = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
             try {
-                Date date = dateFormat.parse(maxDate);
-                end.setTime(date);
+                end.setTime(dateFormat.parse(maxDate));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

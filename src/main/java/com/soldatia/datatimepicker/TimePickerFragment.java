@@ -17,7 +17,6 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -106,8 +105,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             Calendar start = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             try {
-                Date date = dateFormat.parse(minTime);
-                start.setTime(date);
+                start.setTime(dateFormat.parse(minTime));
                 // Only the hour, minute and second fields are read, so the date part left by
                 // parsing does not matter.
                 tpd.setMinTime(new Timepoint(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE), start.get(Calendar.SECOND)));
@@ -120,8 +118,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
             Calendar end = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             try {
-                Date date = dateFormat.parse(maxTime);
-                end.setTime(date);
+                end.setTime(dateFormat.parse(maxTime));
                 tpd.setMaxTime(new Timepoint(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE), end.get(Calendar.SECOND)));
             } catch (ParseException e) {
                 e.printStackTrace();
