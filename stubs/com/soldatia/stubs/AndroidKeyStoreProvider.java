@@ -24,7 +24,7 @@ import java.util.Enumeration;
  */
 public final class AndroidKeyStoreProvider extends Provider {
 
-    private static final KeyStore STORE = newStore();
+    private static final KeyStoreSpi STORE = newStore();
 
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStoreStandIn", "1.0", "In-memory stand-in for the Android Keystore");
@@ -38,10 +38,11 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    private static KeyStore newStore() {
+    private static KeyStoreSpi newStore() {
         try {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(null, null);
+            Provider jdk = KeyStore.getInstance("PKCS12").getProvider();
+            KeyStoreSpi store = (KeyStoreSpi) jdk.getService("KeyStore", "PKCS12").newInstance(null);
+            store.engineLoad(null, null);
             return store;
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException(e);
@@ -58,98 +59,77 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return call(() -> STORE.containsAlias(alias));
+            return STORE.engineContainsAlias(alias);
         }
 
         @Override
         public void engineDeleteEntry(String alias) throws KeyStoreException {
-            STORE.deleteEntry(alias);
+            STORE.engineDeleteEntry(alias);
         }
 
         @Override
         public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException {
-            try {
-                return STORE.getKey(alias, password);
-            } catch (KeyStoreException e) {
-                throw new IllegalStateException(e);
-            }
+            return STORE.engineGetKey(alias, password);
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            return call(() -> STORE.getCertificateChain(alias));
+            return STORE.engineGetCertificateChain(alias);
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            return call(() -> STORE.getCertificate(alias));
+            return STORE.engineGetCertificate(alias);
         }
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            return call(() -> STORE.getCreationDate(alias));
+            return STORE.engineGetCreationDate(alias);
         }
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) throws KeyStoreException {
-            STORE.setKeyEntry(alias, key, password, chain);
+            STORE.engineSetKeyEntry(alias, key, password, chain);
         }
 
         @Override
         public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) throws KeyStoreException {
-            STORE.setKeyEntry(alias, key, chain);
+            STORE.engineSetKeyEntry(alias, key, chain);
         }
 
         @Override
         public void engineSetCertificateEntry(String alias, Certificate cert) throws KeyStoreException {
-            STORE.setCertificateEntry(alias, cert);
+            STORE.engineSetCertificateEntry(alias, cert);
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            return call(STORE::aliases);
+            return STORE.engineAliases();
         }
 
         @Override
         public int engineSize() {
-            return call(STORE::size);
+            return STORE.engineSize();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return call(() -> STORE.isKeyEntry(alias));
+            return STORE.engineIsKeyEntry(alias);
         }
 
         @Override
         public boolean engineIsCertificateEntry(String alias) {
-            return call(() -> STORE.isCertificateEntry(alias));
+            return STORE.engineIsCertificateEntry(alias);
         }
 
         @Override
         public String engineGetCertificateAlias(Certificate cert) {
-            return call(() -> STORE.getCertificateAlias(cert));
+            return STORE.engineGetCertificateAlias(cert);
         }
 
         @Override
         public void engineStore(OutputStream stream, char[] password) throws IOException, NoSuchAlgorithmException, CertificateException {
-            try {
-                STORE.store(stream, password);
-            } catch (KeyStoreException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        private interface StoreCall<T> {
-            T run() throws KeyStoreException;
-        }
-
-        /** The shared store is always loaded, so a KeyStoreException here is a fault of the stand-in. */
-        private static <T> T call(StoreCall<T> call) {
-            try {
-                return call.run();
-            } catch (KeyStoreException e) {
-                throw new IllegalStateException(e);
-            }
+            STORE.engineStore(stream, password);
         }
     }
 }
